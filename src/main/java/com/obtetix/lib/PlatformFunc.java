@@ -273,10 +273,10 @@ public class PlatformFunc {
     	PendingIntent sender = getPendingIntent(alertBody, userMsgType);
 		
 		Calendar calendar = Calendar.getInstance();
-		// Calendar.getInstance already holds the current time, so every date type counts sec from
-		// now.
+		// "Since1970" counts sec from the epoch, 1970-01-01 00:00 UTC. Every other date type counts
+		// sec from now, the time Calendar.getInstance already holds.
 		if(pDateType.equalsIgnoreCase("Since1970")) {
-			calendar.setTimeInMillis(System.currentTimeMillis());
+			calendar.setTimeInMillis(0);
 		}
 		calendar.add(Calendar.SECOND, sec);
 
