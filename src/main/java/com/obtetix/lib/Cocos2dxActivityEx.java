@@ -57,6 +57,11 @@ public class Cocos2dxActivityEx extends Cocos2dxActivity implements PlatformFunc
 				lytp.height = h;
 				lytp.leftMargin = x;
 				lytp.topMargin  = y;
+				// A web view still shown from an earlier call is taken down before the new one.
+				if(m_webView != null) {
+					m_webLayout.removeView(m_webView);
+					m_webView.destroy();
+				}
 				m_webView = new WebView(Cocos2dxActivityEx.this);
 				m_webView.getSettings().setJavaScriptEnabled(true); //可用JS 
 				m_webView.loadUrl(url);

@@ -223,15 +223,13 @@ public class PlatformFunc {
     	createDirectory(path);	
 
 		File file = new File(path, name);	   	
-    	// Any existing file is deleted first. Write errors are only logged.
+    	// Any existing file is deleted first. Write errors are only logged; the stream is closed either way.
     	if (file.exists()) {		   		
     		file.delete ();			   		
     	}
     	
-    	try {
-    		FileOutputStream out = new FileOutputStream (file);			   		
+    	try (FileOutputStream out = new FileOutputStream (file)) {
     		out.write (data);			   		
-    		out.close();
     	}
     	catch (Exception e) {	
 
@@ -247,12 +245,12 @@ public class PlatformFunc {
 			File scr = new File(fileScr);
 			File dst = new File(fileDst);
 			
-			FileChannel inputChannel = new FileInputStream(scr).getChannel();
-			FileChannel outputChannel = new FileOutputStream(dst).getChannel();
-			// Copies the whole source in one transfer starting at position 0.
-			outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
-			inputChannel.close();
-			outputChannel.close();
+			// Both channels are closed on leaving, also when opening the output or the transfer fails.
+			try (FileChannel inputChannel = new FileInputStream(scr).getChannel();
+					FileChannel outputChannel = new FileOutputStream(dst).getChannel()) {
+				// Copies the whole source in one transfer starting at position 0.
+				outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
+			}
 		} catch (FileNotFoundException e) {
 			Log.d("", e.getMessage());
 			e.printStackTrace();
@@ -263,8 +261,13 @@ public class PlatformFunc {
     }
     
     public static boolean moveFile(String fileScr, String fileDst) {
-    	// copyFile reports nothing, so the result reflects only deleting the source.
+    	// copyFile reports nothing, so the source is deleted only once the destination holds as many
+    	// bytes as it. A failed copy keeps the source and gives false.
     	copyFile(fileScr, fileDst);
+    	File dst = new File(fileDst);
+    	if(!dst.isFile() || dst.length() != new File(fileScr).length()) {
+    		return false;
+    	}
     	return deleteFile(fileScr);    	
 	}
     

@@ -169,6 +169,11 @@ public class PlatformFuncTest {
 		assertFalse(new File(root, "u/g.bin").exists());
 		assertArrayEquals(new byte[] { 4 }, Files.readAllBytes(new File(root, "v/h.bin").toPath()));
 
+		// The destination's folder is taken by a file, so the copy fails and the source stays.
+		new File(root, "w").createNewFile();
+		assertFalse(PlatformFunc.moveFile(root + "/v/h.bin", root + "/w/h.bin"));
+		assertTrue(new File(root, "v/h.bin").exists());
+
 		assertTrue(PlatformFunc.deleteFile(root + "/v/h.bin"));
 		assertFalse(PlatformFunc.deleteFile(root + "/v/h.bin"));
 	}
