@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.obtetix.pocketfootball.football;
 
 /**
- * Jobs 1 and 2: Robolectric starts the game activity, which shows the engine's GL view with the web
+ * Robolectric starts the game activity, which shows the engine's GL view with the web
  * container above it and initialises PlatformFunc with the device's identity.
  */
 @RunWith(RobolectricTestRunner.class)

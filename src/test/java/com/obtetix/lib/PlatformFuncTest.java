@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLog;
 import com.obtetix.pocketfootball.football;
 
 /**
- * Jobs 3 to 11: the game is started, then each test calls PlatformFunc as the native code would.
+ * The game is started, then each test calls PlatformFunc as the native code would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformFuncTest {
