@@ -69,9 +69,8 @@ public class PlatformFunc {
 	public static String getMD5String(byte[] data, boolean capital) throws NoSuchAlgorithmException {
 		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				'a', 'b', 'c', 'd', 'e', 'f' };
-		byte[] src = data;
-		MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-		md.update(src);
+		MessageDigest md = MessageDigest.getInstance("MD5");
+		md.update(data);
 		byte[] tmp = md.digest(); 
 		char[] str = new char[32]; 
  
@@ -189,9 +188,7 @@ public class PlatformFunc {
     }
     
     public static void removeDirectory(String dir) {
-    	File path = new File(dir);
-    	
-    	DeleteRecursive(path);
+    	DeleteRecursive(new File(dir));
     }
     
     /**
@@ -326,9 +323,7 @@ public class PlatformFunc {
 		// another. FLAG_CANCEL_CURRENT replaces an earlier intent of the same type and its extras.
 		i.setData(Uri.parse("content://calendar/calendar_alerts/" + userMsgType));
 		// 这里setdata仅仅是为了唯一区分这个alert...
-		PendingIntent sender = PendingIntent.getBroadcast(sContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-
-		return sender;
+		return PendingIntent.getBroadcast(sContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
     
     public static void showWebView(int x, int y, int w, int h, String url){
